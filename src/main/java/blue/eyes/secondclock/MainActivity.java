@@ -26,7 +26,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -49,7 +50,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
     public Handler handler = new Handler();
     public float lastTextWidth = -1f;
 
@@ -410,7 +411,7 @@ public class MainActivity extends h {
         Random r = new Random();
         // nextInt() throws for a bound of 0. The empty check above prevents that.
         int selectedIndex = r.nextInt(subTitles.size());
-        h().a(subTitles.get(selectedIndex));
+        getSupportActionBar().setSubtitle(subTitles.get(selectedIndex));
         Log.d(MainActivity.class.getName(),
                 new StringBuilder("Set subtitle: ").append(subTitles.get(selectedIndex)).toString());
     }
@@ -428,21 +429,21 @@ public class MainActivity extends h {
         dateView.setText(dateStr);
 
         // Calendar.MONTH is zero-based, so 1 is added.
-        LunarDate today = LunarDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
-        LunarDate tmr = LunarDate.of(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DATE));
-        String chDateStr = today.getLabel();
+        LunarDate today = LunarDate.fromSolar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
+        LunarDate tmr = LunarDate.fromSolar(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DATE));
+        String chDateStr = today.getLunarText();
 
         // Mark the 1st and 15th day of the lunar month, and the day before them.
-        if((today.getDay() + 1) == 1){
-            chineseDateView.setTextColor(b.e.e.a_2.a(this, R.color.syzygy));
+        if((today.daysOfMonth() + 1) == 1){
+            chineseDateView.setTextColor(ContextCompat.getColor(this, R.color.syzygy));
             chDateStr = new StringBuilder().append(chDateStr).append("(朔)").toString();
 
-        } else if((today.getDay() + 1) == 15){
-            chineseDateView.setTextColor(b.e.e.a_2.a(this, R.color.syzygy));
+        } else if((today.daysOfMonth() + 1) == 15){
+            chineseDateView.setTextColor(ContextCompat.getColor(this, R.color.syzygy));
             chDateStr = new StringBuilder().append(chDateStr).append("(望)").toString();
 
-        } else if(((tmr.getDay() + 1) == 1) || ((tmr.getDay() + 1) == 15)){
-            chineseDateView.setTextColor(b.e.e.a_2.a(this, R.color.beforeSyzygy));
+        } else if(((tmr.daysOfMonth() + 1) == 1) || ((tmr.daysOfMonth() + 1) == 15)){
+            chineseDateView.setTextColor(ContextCompat.getColor(this, R.color.beforeSyzygy));
         }
 
 

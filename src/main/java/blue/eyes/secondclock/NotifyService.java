@@ -14,7 +14,7 @@ import android.util.Log;
 
 import app.notify.NotifyUtil;
 
-import b.e.d.g;
+import androidx.core.app.NotificationCompat;
 
 public class NotifyService extends Service {
     /**
@@ -46,7 +46,7 @@ public class NotifyService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create Notification Channel.
             String channelId = "eyes.blue.SecondHand";
-            String channelName = NotifyUtil.appName;
+            CharSequence channelName = NotifyUtil.appName;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
@@ -74,20 +74,19 @@ public class NotifyService extends Service {
                     0, intent2, 0);
 
             // Set various properties for the notification.
-            g builder = new g(this, "eyes.blue.SecondHand");
-            builder.N.icon = R.drawable.ic_spinner;
-            builder.a(tickerText);
-            builder.a(true);
-            builder.f = contentIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "eyes.blue.SecondHand");
+            builder.setSmallIcon(R.drawable.ic_spinner);
+            builder.setContentTitle(tickerText);
+            builder.setOngoing(true);
+            builder.setContentIntent(contentIntent);
 
-            notification = builder.N;
-            notification.defaults = Notification.DEFAULT_LIGHTS;
+            // DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS on the notification.
+            builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
-            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             //HACK: Hide this notification
             boolean isHide = true;
-            builder.a(isHide);
-            startForeground(0, builder.a());
+            builder.setOngoing(isHide);
+            startForeground(0, builder.build());
         }
 
         // On API 24 and later, DETACH leaves the notification shown but no longer tied to this
