@@ -444,6 +444,9 @@ public class MainActivity extends AppCompatActivity {
 
         } else if(((tmr.daysOfMonth() + 1) == 1) || ((tmr.daysOfMonth() + 1) == 15)){
             chineseDateView.setTextColor(ContextCompat.getColor(this, R.color.beforeSyzygy));
+        } else {
+            // An ordinary day takes the date line's colour back.
+            chineseDateView.setTextColor(dateView.getTextColors());
         }
 
 

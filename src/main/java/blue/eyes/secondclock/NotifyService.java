@@ -52,7 +52,7 @@ public class NotifyService extends Service {
             channel.setLightColor(Color.RED);
             mNotificationManager.createNotificationChannel(channel);
 
-            Intent mainIntent = new Intent();
+            Intent mainIntent = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     this.getApplicationContext(), 0, mainIntent, 0);
 
@@ -70,7 +70,7 @@ public class NotifyService extends Service {
         } else {
             Intent intent2 = new Intent(this, DateBroadcastReceiver.class);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(this,
+            PendingIntent contentIntent = PendingIntent.getBroadcast(this,
                     0, intent2, 0);
 
             // Set various properties for the notification.

@@ -200,15 +200,18 @@ public class MainActivityTest {
         int next = NotifyTest.lunar(c, 1).daysOfMonth() + 1;
         String mark = day == 1 ? "(朔)" : day == 15 ? "(望)" : "";
         assertEquals(today.getLunarText() + mark, activity.chineseDateView.getText().toString());
-        int color = activity.chineseDateView.getCurrentTextColor();
         int syzygy = context.getColor(R.color.syzygy);
         int beforeSyzygy = context.getColor(R.color.beforeSyzygy);
+        // Left from a marked day before midnight.
+        activity.chineseDateView.setTextColor(syzygy);
+        activity.updateClock();
+        int color = activity.chineseDateView.getCurrentTextColor();
         if (day == 1 || day == 15) {
             assertEquals(syzygy, color);
         } else if (next == 1 || next == 15) {
             assertEquals(beforeSyzygy, color);
         } else {
-            assertTrue(color != syzygy && color != beforeSyzygy);
+            assertEquals(activity.dateView.getCurrentTextColor(), color);
         }
 
         assertFalse(select(activity, R.id.menu_isShowChDate).isChecked());
