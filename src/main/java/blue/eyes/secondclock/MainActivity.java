@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // getLongVersionCode() is used on API 28 and later. The cast to int keeps only
                     // its low 32 bits.
-                    if(Build.VERSION.SDK_INT >= 28){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                         versionCode = (int)getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
                     }else{
                         versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                     // The map holds at most 64 keys. A new key beyond that is dropped with a log
                     // line, but an existing key can still be overwritten.
                     if (core.i_2.size() >= 64 && !core.i_2.containsKey(key)) {
-                        if (f.a().a("CrashlyticsCore", 3)) {
+                        if (f.a().a("CrashlyticsCore", Log.DEBUG)) {
                             Log.d("CrashlyticsCore", "Exceeded maximum number of custom attributes (64)", null);
                         }
                     } else {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Root / Container show not ready.
         if(containerHeight == 0 || containerWidth == 0){
-            d.b.a.a_2.a(3, MainActivity.class.getName(), "UI not construct yet, cancel place SUN.");
+            d.b.a.a_2.a(Log.DEBUG, MainActivity.class.getName(), "UI not construct yet, cancel place SUN.");
             return;
         }
 
