@@ -104,11 +104,11 @@ public class MainActivity extends AppCompatActivity {
         minFontSize = getResources().getInteger(R.integer.fontSizeMin);
 
         // Get Views
-        rootLayout = (RelativeLayout)findViewById(R.id.activity_main);
-        dateView = (TextView)findViewById(R.id.date);
-        chineseDateView = (TextView)findViewById(R.id.chineseDate);
-        timeView = (TextView)findViewById(R.id.time);
-        sunView = (ImageView)findViewById(R.id.sun);
+        rootLayout = findViewById(R.id.activity_main);
+        dateView = findViewById(R.id.date);
+        chineseDateView = findViewById(R.id.chineseDate);
+        timeView = findViewById(R.id.time);
+        sunView = findViewById(R.id.sun);
 
         // Set font
         timeView.setTypeface(digiFont);
