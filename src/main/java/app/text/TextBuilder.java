@@ -13,8 +13,7 @@ public class TextBuilder {
      * check.
      */
     public static int sumInts(int intA, int intB, int intC, int intD) {
-        int intResult = TextSizes.sizeOf(intA) + intB + intC + intD;
-        return intResult;
+        return TextSizes.sizeOf(intA) + intB + intC + intD;
     }
 
     public static int lengthPlus(String str, int intP) {

@@ -48,7 +48,6 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class MainActivity extends AppCompatActivity {
     public Handler handler = new Handler();
@@ -259,8 +258,7 @@ public class MainActivity extends AppCompatActivity {
                         String value = e0.b("SHOW_ABOUT");
                         core.i_2.put(key, value);
                         v worker = core.m;
-                        ConcurrentHashMap<String, String> attributes = core.i_2;
-                        worker.b.a(new n(worker, attributes));
+                        worker.b.a(new n(worker, core.i_2));
                     }
                 }
                 d.b.a.a_2.a(Log.DEBUG, MainActivity.class.getName(), "SHOW_ABOUT");
